@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 	 */
 	private void selectPreviousSavedWifiSecurityType (String previousSecurityType) {
 		for (int i = 0; i < securityTypeAdapter.getCount (); i++) {
-			if (previousSecurityType.equals (securityTypeAdapter.getItem (i))) {
+			if (TextUtils.equals (previousSecurityType, securityTypeAdapter.getItem (i))) {
 				securityTypeSpinner.setSelection (i);
 				return;
 			}

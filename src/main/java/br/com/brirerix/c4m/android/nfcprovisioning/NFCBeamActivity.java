@@ -60,10 +60,17 @@ public class NFCBeamActivity extends BaseActivity implements NfcAdapter.CreateNd
         provisionProperties = provisionProperties != null ? provisionProperties : new Properties();
 
         final String wifiSsidKey = "android.app.extra.PROVISIONING_WIFI_SSID";
-        // The SSID is sent in double quotes, e.g. MyNet becomes "MyNet".
-        provisionProperties.put(wifiSsidKey, "\"" + opts.getWifiSsid() + "\"");
-        provisionProperties.put("android.app.extra.PROVISIONING_WIFI_PASSWORD", opts.getWifiPassword());
-        provisionProperties.put("android.app.extra.PROVISIONING_WIFI_SECURITY_TYPE", opts.getWifiSecurityType());
+        // The SSID is sent in double quotes, e.g. MyNet becomes "MyNet". Properties takes no null
+        // value, so each Wi-Fi extra goes in only when it was set.
+        if (opts.getWifiSsid() != null) {
+            provisionProperties.put(wifiSsidKey, "\"" + opts.getWifiSsid() + "\"");
+        }
+        if (opts.getWifiPassword() != null) {
+            provisionProperties.put("android.app.extra.PROVISIONING_WIFI_PASSWORD", opts.getWifiPassword());
+        }
+        if (opts.getWifiSecurityType() != null) {
+            provisionProperties.put("android.app.extra.PROVISIONING_WIFI_SECURITY_TYPE", opts.getWifiSecurityType());
+        }
         provisionProperties.put("android.app.extra.PROVISIONING_LOCALE", Locale.getDefault().toString());
         provisionProperties.put("android.app.extra.PROVISIONING_TIME_ZONE", TimeZone.getDefault().getID());
 
@@ -150,6 +157,11 @@ public class NFCBeamActivity extends BaseActivity implements NfcAdapter.CreateNd
     }
 
     private void printProvisionPropertiesIfDebug() {
+        if (BuildConfig.DEBUG) {
+            for (Map.Entry<Object, Object> property : provisionProperties.entrySet()) {
+                Log.d(TAG, property.getKey() + "=" + property.getValue());
+            }
+        }
     }
 
     /**
