@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -55,20 +54,19 @@ public class NFCBeamActivityTest {
         }
     }
 
-    private Intent withOpts(String enrollCode, String ssid, String securityType, String password) {
+    private NFCBeamActivity open(String enrollCode, String ssid, String securityType, String password) {
         ProvisioningData opts = new ProvisioningData();
         opts.setEnrollCode(enrollCode);
         opts.setWifiSsid(ssid);
         opts.setWifiSecurityType(securityType);
         opts.setWifiPassword(password);
-        return new Intent(RuntimeEnvironment.getApplication(), NFCBeamActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NFCBeamActivity.class)
                 .putExtra(NFCBeamActivity.EXTRAS_PROVISIONING_OPTS, opts);
+        return Robolectric.buildActivity(NFCBeamActivity.class, intent).setup().get();
     }
 
-    /** Opens the NFC screen, lets it load, and touches a device: what Android would beam. */
-    private Properties beam(Intent intent) throws IOException {
-        NFCBeamActivity activity = Robolectric.buildActivity(NFCBeamActivity.class, intent).setup().get();
-        background.run();
+    /** Touches a device to the loaded screen: what Android beams. */
+    private Properties beam(NFCBeamActivity activity, String enrollCode) throws IOException {
         NfcAdapter.CreateNdefMessageCallback callback = shadowOf(NfcAdapter.getDefaultAdapter(activity)).getNdefPushMessageCallback();
         assertSame(activity, callback);
 
@@ -83,15 +81,13 @@ public class NFCBeamActivityTest {
         assertEquals(TimeZone.getDefault().getID(), beamed.getProperty(EXTRA + "PROVISIONING_TIME_ZONE"));
         Properties adminExtras = new Properties();
         adminExtras.load(new StringReader(beamed.getProperty(EXTRA + "PROVISIONING_ADMIN_EXTRAS_BUNDLE")));
-        assertEquals(intent.getSerializableExtra(NFCBeamActivity.EXTRAS_PROVISIONING_OPTS, ProvisioningData.class).getEnrollCode(),
-                adminExtras.getProperty("com.google.android.apps.work.clouddpc.EXTRA_ENROLLMENT_TOKEN"));
+        assertEquals(enrollCode, adminExtras.getProperty("com.google.android.apps.work.clouddpc.EXTRA_ENROLLMENT_TOKEN"));
         return beamed;
     }
 
     @Test
     public void theScreenLoadsThenBeamsTheMergedPropertiesAndBackCancels() throws IOException {
-        ActivityController<NFCBeamActivity> controller = Robolectric.buildActivity(NFCBeamActivity.class, withOpts("ENROLL-1234", "Office", "WPA", "secret")).setup();
-        NFCBeamActivity activity = controller.get();
+        NFCBeamActivity activity = open("ENROLL-1234", "Office", "WPA", "secret");
         TextView label = activity.findViewById(R.id.label_nfc_explanation);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.wait_progress_bar).getVisibility());
         assertEquals(activity.getString(R.string.nfc_loading), label.getText().toString());
@@ -102,19 +98,21 @@ public class NFCBeamActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.wait_progress_bar).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.image_devices_nfc).getVisibility());
         assertEquals(activity.getString(R.string.nfc_beam_explanation), label.getText().toString());
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-
-        Properties beamed = beam(withOpts("ENROLL-1234", "Office", "WPA", "secret"));
+        Properties beamed = beam(activity, "ENROLL-1234");
         assertEquals("\"Office\"", beamed.getProperty(EXTRA + "PROVISIONING_WIFI_SSID"));
         assertEquals("WPA", beamed.getProperty(EXTRA + "PROVISIONING_WIFI_SECURITY_TYPE"));
         assertEquals("secret", beamed.getProperty(EXTRA + "PROVISIONING_WIFI_PASSWORD"));
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
     @Test
     public void withoutWifiTheBeamHoldsNoWifiExtras() throws IOException {
-        Properties beamed = beam(withOpts("ENROLL-0000", null, null, null));
+        NFCBeamActivity activity = open("ENROLL-0000", null, null, null);
+        background.run();
+        Properties beamed = beam(activity, "ENROLL-0000");
         for (String key : new String[] {"SSID", "SECURITY_TYPE", "PASSWORD"}) {
             assertFalse(beamed.containsKey(EXTRA + "PROVISIONING_WIFI_" + key));
         }
