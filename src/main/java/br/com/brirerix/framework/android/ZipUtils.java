@@ -183,7 +183,7 @@ public class ZipUtils {
 			throw new IllegalArgumentException("O diret\u00f3rio a ser compactado e o arquivo de destino devem ser informados.");
 		} else if(!folderToZip.exists() || !folderToZip.isDirectory() || !folderToZip.canRead()) {
 			throw new IOException(String.format("O diret\u00f3rio a ser compactado (%s) n\u00e3o foi encontrado ou est\u00e1 inacess\u00edvel.", folderToZip));
-		} else if(!destinationFile.getParentFile().exists() || !destinationFile.getParentFile().canWrite()) {
+		} else if(!destinationFile.getAbsoluteFile().getParentFile().exists() || !destinationFile.getAbsoluteFile().getParentFile().canWrite()) {
 			throw new IOException(String.format("O diret\u00f3rio de destino (%s) n\u00e3o foi encontrado ou est\u00e1 inacess\u00edvel", destinationFile));
 		} else {
 

@@ -90,7 +90,7 @@ public class NFCBeamActivity extends BaseActivity implements NfcAdapter.CreateNd
             Log.e(TAG, "Unable to build admin extras bundle");
         }
 
-        // Blocks the back button until the asset task reports back.
+        // Blocks the back button and the beam until the asset task reports back.
         isLoadingInfoForBeam = true;
 
         LoadPropertiesFromAssetAsyncTask checksumTask = new LoadPropertiesFromAssetAsyncTask(provisionProperties);
@@ -119,8 +119,8 @@ public class NFCBeamActivity extends BaseActivity implements NfcAdapter.CreateNd
     @Override
     public NdefMessage createNdefMessage(NfcEvent event) {
         NdefMessage message = null;
-        // A null message tells the system there is nothing to push.
-        if (provisionProperties == null || provisionProperties.isEmpty()) {
+        // A null message tells the system there is nothing to push, as while the asset entries load.
+        if (isLoadingInfoForBeam || provisionProperties == null || provisionProperties.isEmpty()) {
             return message;
         }
 

@@ -114,8 +114,8 @@ class HardwareInfo2 {
             @Suppress("DEPRECATION")
             telephonyManager.getDeviceId(slot)
         } else {
-            // Prefers the slot's IMEI and falls back to its MEID.
-            telephonyManager.getImei(slot) ?: telephonyManager.getMeid(slot)
+            // Prefers the slot's IMEI and falls back to its MEID; null when Android 10+ refuses both.
+            try { telephonyManager.getImei(slot) ?: telephonyManager.getMeid(slot) } catch (e: SecurityException) { null }
         }
     }
 
@@ -155,7 +155,7 @@ class HardwareInfo2 {
             if (!PermissionUtils(context).hasGrantedAllAndroidPermissions(Manifest.permission.READ_PHONE_STATE))
                 null
             else
-                Build.getSerial()
+                try { Build.getSerial() } catch (e: SecurityException) { null }
         }
         else {
             // An empty or "unknown" (any case) serial yields "" here, not null.

@@ -19,7 +19,8 @@ public class SimCardInfo {
 	}
 
 	/**
-	 * Returns null when READ_PHONE_STATE has not been granted.
+	 * Returns null when READ_PHONE_STATE has not been granted, or when Android 10+ refuses the
+	 * serial to an ordinary app.
 	 */
 	public String getSerialNumber(Context context) {
 
@@ -29,7 +30,11 @@ public class SimCardInfo {
 			return null;
 		} else {
 			TelephonyManager telephonyManager = this.getTelephonyManager(context);
-			return telephonyManager.getSimSerialNumber();
+			try {
+				return telephonyManager.getSimSerialNumber();
+			} catch (SecurityException e) {
+				return null;
+			}
 		}
 
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -16,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
@@ -67,6 +71,25 @@ public class HardwareInfo2Test {
 		assertEquals("3f1c9a7e55d2b801", hardwareInfo.getHardwareId(context));
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		assertNull(hardwareInfo.getHardwareId(context));
+	}
+
+	/** Android 10+ refuses the serial to an ordinary app even with READ_PHONE_STATE. */
+	@Implements(Build.class)
+	public static class ShadowBuildRefusingSerial extends ShadowBuild {
+		@Implementation
+		protected static String getSerial() {
+			throw new SecurityException("READ_PRIVILEGED_PHONE_STATE");
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowBuildRefusingSerial.class)
+	public void anOrdinaryAppRefusedImeiAndSerialGetsNoImeiAndItsAndroidId() {
+		shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		telephony.setReadPhoneStatePermission(false);
+		assertEquals(Collections.emptyList(), hardwareInfo.getImeiList(context));
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "3f1c9a7e55d2b801");
+		assertEquals("3f1c9a7e55d2b801", hardwareInfo.getHardwareId(context));
 	}
 
 	@Test

@@ -53,6 +53,10 @@ public class SimCardAndStorageInfoTest {
 		assertEquals("Claro", simCards.get(0).getCarrier());
 		assertEquals("8955050000000000001", simCards.get(0).getIccid());
 		assertNull(simCards.get(1).getCarrier());
+
+		// Android 10+ refuses the SIM serial to an ordinary app even with READ_PHONE_STATE.
+		telephony.setReadPhoneStatePermission(false);
+		assertNull(simCardInfo.getSerialNumber(context));
 	}
 
 	@Test
