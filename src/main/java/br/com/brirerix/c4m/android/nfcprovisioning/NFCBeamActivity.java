@@ -59,11 +59,10 @@ public class NFCBeamActivity extends BaseActivity implements NfcAdapter.CreateNd
         ProvisioningData opts = (ProvisioningData) intent.getSerializableExtra(EXTRAS_PROVISIONING_OPTS);
         provisionProperties = provisionProperties != null ? provisionProperties : new Properties();
 
-        final String wifiSsidKey = "android.app.extra.PROVISIONING_WIFI_SSID";
         // The SSID is sent in double quotes, e.g. MyNet becomes "MyNet". Properties takes no null
         // value, so each Wi-Fi extra goes in only when it was set.
         if (opts.getWifiSsid() != null) {
-            provisionProperties.put(wifiSsidKey, "\"" + opts.getWifiSsid() + "\"");
+            provisionProperties.put("android.app.extra.PROVISIONING_WIFI_SSID", "\"" + opts.getWifiSsid() + "\"");
         }
         if (opts.getWifiPassword() != null) {
             provisionProperties.put("android.app.extra.PROVISIONING_WIFI_PASSWORD", opts.getWifiPassword());
@@ -93,8 +92,8 @@ public class NFCBeamActivity extends BaseActivity implements NfcAdapter.CreateNd
         // Blocks the back button and the beam until the asset task reports back.
         isLoadingInfoForBeam = true;
 
-        LoadPropertiesFromAssetAsyncTask checksumTask = new LoadPropertiesFromAssetAsyncTask(provisionProperties);
-        checksumTask.execute();
+        LoadPropertiesFromAssetAsyncTask loadPropertiesTask = new LoadPropertiesFromAssetAsyncTask(provisionProperties);
+        loadPropertiesTask.execute();
     }
 
     @Override
@@ -187,8 +186,8 @@ public class NFCBeamActivity extends BaseActivity implements NfcAdapter.CreateNd
             // volatile because this flag is written on the worker thread and read on the UI
             // thread.
             isLoadingInfoForBeam = true;
-            // -1 means success. Any other value becomes the activity result and closes the screen.
-            int result = -1;
+            // RESULT_OK means success. Any other value becomes the activity result and closes the screen.
+            int result = Activity.RESULT_OK;
             final Properties properties;
 
             try {
@@ -213,7 +212,7 @@ public class NFCBeamActivity extends BaseActivity implements NfcAdapter.CreateNd
             // Clearing the flag here re-enables back navigation, on both success and failure.
             isLoadingInfoForBeam = false;
             hideProgress();
-            if (result != -1) {
+            if (result != Activity.RESULT_OK) {
                 setResult(result);
                 finish();
             }
