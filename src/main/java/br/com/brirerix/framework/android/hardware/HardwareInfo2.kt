@@ -165,11 +165,11 @@ class HardwareInfo2 {
     }
 
     fun getDeviceCarrier(context: Context): String? {
-        val mTelephony = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        var carrierName = mTelephony.simOperatorName
+        val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        var carrierName = telephonyManager.simOperatorName
 
         if (carrierName.isEmpty()) {
-            carrierName = mTelephony.networkOperatorName
+            carrierName = telephonyManager.networkOperatorName
         }
 
         // Spaces and control characters are trimmed only for these checks; the untrimmed name is
@@ -187,12 +187,7 @@ class HardwareInfo2 {
         if (imei.count() != 14)
             return imei
 
-        var imeiWithCheckDigit = ""
-        with (StringBuilder(imei)) {
-            append(getImeiCheckDigit(imei))
-            imeiWithCheckDigit = toString()
-        }
-        return imeiWithCheckDigit
+        return imei + getImeiCheckDigit(imei)
     }
 
     private fun getImeiCheckDigit(imei14digits: String): Int {
