@@ -67,12 +67,12 @@ public class ZipUtils {
 
 				zip = new ZipFile(zipFile);
 
-				Enumeration<?> enumerator = zip.entries();
+				Enumeration<? extends ZipEntry> enumerator = zip.entries();
 
 				// Entries are extracted in archive order. An exception stops the loop, and files
 				// already written stay on disk.
 				while(enumerator.hasMoreElements()) {
-					unzipEntry(destinationDir, zip, (ZipEntry) enumerator.nextElement(), overrideDirectoryFiles);
+					unzipEntry(destinationDir, zip, enumerator.nextElement(), overrideDirectoryFiles);
 				}
 
 			} finally {
